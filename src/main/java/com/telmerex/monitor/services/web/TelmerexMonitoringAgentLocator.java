@@ -26,7 +26,7 @@ public class TelmerexMonitoringAgentLocator extends org.apache.axis.client.Servi
     }
 
     // The WSDD service name defaults to the port name.
-    private java.lang.String TelmerexMonitoringAgentSoap12WSDDServiceName = "TridionMonitoringAgentSoap12";
+    private java.lang.String TelmerexMonitoringAgentSoap12WSDDServiceName = "TelmerexMonitoringAgentSoap12";
 
     public java.lang.String getTelmerexMonitoringAgentSoap12WSDDServiceName() {
         return TelmerexMonitoringAgentSoap12WSDDServiceName;
@@ -147,7 +147,7 @@ public class TelmerexMonitoringAgentLocator extends org.apache.axis.client.Servi
         }
         // Only the local part is compared, so the namespace of portName is ignored.
         java.lang.String inputPortName = portName.getLocalPart();
-        if ("TridionMonitoringAgentSoap12".equals(inputPortName)) {
+        if ("TelmerexMonitoringAgentSoap12".equals(inputPortName)) {
             return getTelmerexMonitoringAgentSoap12();
         }
         else if ("TelmerexMonitoringAgentSoap".equals(inputPortName)) {
@@ -174,7 +174,7 @@ public class TelmerexMonitoringAgentLocator extends org.apache.axis.client.Servi
     public java.util.Iterator getPorts() {
         if (ports == null) {
             ports = new java.util.HashSet();
-            ports.add(new javax.xml.namespace.QName("http://www.telmerex.com/ApplicationMonitoring/5.3/MonitoringAgent", "TridionMonitoringAgentSoap12"));
+            ports.add(new javax.xml.namespace.QName("http://www.telmerex.com/ApplicationMonitoring/5.3/MonitoringAgent", "TelmerexMonitoringAgentSoap12"));
             ports.add(new javax.xml.namespace.QName("http://www.telmerex.com/ApplicationMonitoring/5.3/MonitoringAgent", "TelmerexMonitoringAgentSoap"));
         }
         return ports.iterator();
@@ -186,7 +186,7 @@ public class TelmerexMonitoringAgentLocator extends org.apache.axis.client.Servi
     public void setEndpointAddress(java.lang.String portName, java.lang.String address) throws javax.xml.rpc.ServiceException {
         
 // Port names are matched exactly and case-sensitively.
-if ("TridionMonitoringAgentSoap12".equals(portName)) {
+if ("TelmerexMonitoringAgentSoap12".equals(portName)) {
             setTelmerexMonitoringAgentSoap12EndpointAddress(address);
         }
         else 
