@@ -27,9 +27,10 @@ public class DOMWriter
 	 */
 	public void setOutput(OutputStream stream, String encoding)
 	{
+		Charset charset = Charset.forName(encoding);
 		// The canonical name, such as "UTF-8", is the one written in the XML declaration.
-		this.encoding = Charset.forName(encoding).name();
-		this.output = new OutputStreamWriter(stream, Charset.forName(encoding));
+		this.encoding = charset.name();
+		this.output = new OutputStreamWriter(stream, charset);
 	}
 
 	public void setOutput(Writer writer)
