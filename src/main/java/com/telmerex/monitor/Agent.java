@@ -50,7 +50,7 @@ public class Agent implements Runnable
 	private EventDispatcher eventDispatcher;
 	private SNMPTrapSender trapSender;
 	private Server statusServer;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * Constructor.
@@ -265,8 +265,8 @@ public class Agent implements Runnable
 	public void start()
 	{
 		Thread thread = new LoggingThread(this);
-		thread.start();
 		this.running = true;
+		thread.start();
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class EventDispatcher implements Runnable
 	private final EventQueue eventQueue;
 	private HeartbeatListener listener;
 	private Thread listenerThread;
-	private boolean running = false;
+	private volatile boolean running = true;
 	private long startupPeriod;
 	private int port;
 	private boolean remoteHeartbeats;
@@ -247,7 +247,6 @@ public class EventDispatcher implements Runnable
 		this.listener = new HeartbeatListener(this.eventQueue, this.port, this.remoteHeartbeats);
 		this.listenerThread = ThreadUtils.startDaemonThread(this.listener);
 		
-		this.running = true;
 		while (this.running)
 		{
 			// poll() returns null both when the queue is empty and when the earliest event is not
@@ -273,6 +272,8 @@ public class EventDispatcher implements Runnable
 				ThreadUtils.sleepSomeMilliSeconds(SLEEP_TIME_IN_MS);
 			}
 		}
+		// A stop() that came before the listener existed could not stop it.
+		this.listener.stop();
 		log.info(LogCodes.INFO + "Event dispatcher has stopped");
 	}
 

@@ -74,6 +74,21 @@ public class AgentTest extends AgentTestSupport
 	}
 
 	@Test
+	public void aRegistrationFileThatCannotBeReadIsKept() throws Exception
+	{
+		File file = new File("registered.xml");
+		file.delete();
+		startAgent("", "<AutomaticServiceRegistration RegistrationFile=\"registered.xml\"/><Services/>", "", "");
+		byte[] broken = "<ServiceRegistration><Service ServiceType=\"Old\" TimeoutValue=\"60s\"/>".getBytes(StandardCharsets.UTF_8);
+		Files.write(file.toPath(), broken);
+		sendHeartbeat("<Heartbeat ServiceType=\"Newcomer\" TimeoutValue=\"60s\"/>");
+		sendHeartbeat("<Heartbeat ServiceType=\"Second\" TimeoutValue=\"60s\"/>");
+		// the dispatcher handles one event at a time, so Newcomer's registration is done by now
+		waitUntil(() -> requestStatus("<StatusRequest/>").contains("<ServiceType>Second</ServiceType>"));
+		assertEquals(new String(broken, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void remoteHeartbeatsAreRefusedUnlessEnabled() throws Exception
 	{
 		InetAddress remote = null;

@@ -29,8 +29,8 @@ public class HTTPHealthMonitor extends AbstractHTTPHealthMonitor
 	
 	
 	/**
-	 * SuccessPattern is optional. Without a Response element the regex stays empty and the pattern
-	 * stays null, so any 2xx response counts as healthy.
+	 * SuccessPattern is optional. Without it, or without a Response element, the regex stays empty
+	 * and the pattern stays null, so any 2xx response counts as healthy.
 	 */
 	public void configure( Configuration config ) throws ConfigurationException
 	{
@@ -40,7 +40,7 @@ public class HTTPHealthMonitor extends AbstractHTTPHealthMonitor
 		if ( config.hasChild( CONFIG_RESPONSE ) )
 		{
 			Configuration response = config.getChild( CONFIG_RESPONSE );
-			regex = response.getAttribute( CONFIG_SUCCESS );
+			regex = response.getAttribute( CONFIG_SUCCESS, "" );
 		}
 		
 		// Verify regex

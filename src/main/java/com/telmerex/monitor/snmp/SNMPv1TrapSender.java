@@ -70,6 +70,7 @@ class SNMPv1TrapSender extends SNMPTrapSender
         pdu.setSpecificTrap(trapNumber);
         OID enterprise = new OID(TELMEREX_ENTERPRISE_OID);
         pdu.setEnterprise(enterprise);
+        pdu.setTimestamp(getSysUpTime());
         return pdu;
     }
 

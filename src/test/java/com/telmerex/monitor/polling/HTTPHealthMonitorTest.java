@@ -122,6 +122,12 @@ public class HTTPHealthMonitorTest extends AgentTestSupport
 	}
 
 	@Test
+	public void aResponseWithoutAPatternAcceptsAnySuccessfulReply() throws Exception
+	{
+		assertEquals(Status.OK, check(url("/healthy"), "<Response/>").getStatus());
+	}
+
+	@Test
 	public void aRefusedConnectionOrASlowReplyIsNotResponding() throws Exception
 	{
 		HealthCheckResult slow = check(url("/slow"), "");

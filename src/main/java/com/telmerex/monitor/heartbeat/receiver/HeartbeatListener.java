@@ -36,7 +36,7 @@ public class HeartbeatListener implements Runnable
     /**
      * Cleared by stop(); the loop checks it after each receive or timeout.
      */
-    private boolean process;
+    private volatile boolean process = true;
 
     public HeartbeatListener(EventQueue queue, int port, boolean monitorRemoteHeartbeats)
     {
@@ -103,7 +103,6 @@ public class HeartbeatListener implements Runnable
 
         try
         {
-            process = true;
             while (process)
             {
                 try

@@ -209,6 +209,11 @@ public class ServiceRegistration
 
         // Obtain the document
         Document document = readDocumentFromFile();
+        // A file that exists but cannot be parsed has just disabled registration; it is kept as it is.
+        if (!enabled)
+        {
+            return;
+        }
         Node node;
         if (document == null)
         {

@@ -57,13 +57,13 @@ public class Server implements Runnable {
      * or not
      */
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
      * The server process has stopped
      */
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private Set openConnections;
 

@@ -128,7 +128,12 @@ class ServerConnectionThread extends Connection implements Runnable {
 
             returnValue = processor.handleMessage(message);
         }
+        catch (ProtocolException e) {
+            // The handler has logged why the request is malformed.
+            returnValue = null;
+        }
         catch (Throwable t) {
+            log.error(LogCodes.ERROR + "Could not handle the message", t);
             returnValue = null;
         }
 
