@@ -90,7 +90,7 @@ public class ServiceStatusStore implements StatusListener
      */
     public void statusChanged(Service service, Status newStatus)
     {
-        log.info("TMA-AG-99999 Status of service '" + service.getName() +"' changed to " + newStatus.toString());
+        log.info(LogCodes.STATUS_CHANGED + "Status of service '" + service.getName() +"' changed to " + newStatus.toString());
         if (listener != null)
         {
             listener.statusChanged(service, newStatus);

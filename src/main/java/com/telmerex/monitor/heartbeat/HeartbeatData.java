@@ -1,5 +1,6 @@
 package com.telmerex.monitor.heartbeat;
 
+import com.telmerex.monitor.ServiceStatus;
 import com.telmerex.util.TimeUtils;
 
 import java.io.ByteArrayInputStream;
@@ -60,7 +61,7 @@ public class HeartbeatData
             }
             serviceType = getRequiredAttribute(root, "ServiceType");
             serviceInstance = root.getAttribute("ServiceInstance");
-            processId = (int)getNumber(root, "ProcessId", -1);
+            processId = (int)getNumber(root, "ProcessId", ServiceStatus.UNKNOWN_PROCESS_ID);
             String value = getRequiredAttribute(root, "TimeoutValue");
             timeoutValue = TimeUtils.convertTimeToMs(value);
             if (timeoutValue < 0)
@@ -84,7 +85,7 @@ public class HeartbeatData
                     {
                         nonRespondingThreadCount++;
                     }
-                    threads.add(new ThreadData((int)getNumber(thread, "ThreadId", -1),
+                    threads.add(new ThreadData((int)getNumber(thread, "ThreadId", ServiceStatus.UNKNOWN_THREAD_ID),
                                                thread.getAttribute("ThreadName"),
                                                responding,
                                                getNumber(thread, "ReportTime", receiveTime),

@@ -81,7 +81,7 @@ public abstract class AbstractHTTPHealthMonitor extends DefaultHealthMonitor
 			this.headers.put( header.getAttribute( "Name" ), header.getAttribute( "Value" ) );
 		}
 				
-		if ( config.hasChild( "Authentication" ) )
+		if ( config.hasChild( CONFIG_AUTHENTICATION ) )
 		{					
 			Configuration authConfig = config.getChild( CONFIG_AUTHENTICATION );
 			scheme =  authConfig.getAttribute( CONFIG_SCHEME );

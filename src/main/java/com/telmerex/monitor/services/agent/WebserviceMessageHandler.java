@@ -225,13 +225,13 @@ public class WebserviceMessageHandler implements MessageHandler {
             int threadId = status.getThreadId();
 
             // A thread id of -1 omits the ThreadId element.
-            if (threadId != -1) {
+            if (threadId != ServiceStatus.UNKNOWN_THREAD_ID) {
                 addElement(node, "ThreadId", "" + threadId);
             }
 
             String threadName = status.getThreadName();
 
-            if (!threadName.equals("")) {
+            if (!threadName.equals(ServiceStatus.UNKNOWN_THREAD_NAME)) {
                 addElement(node, "ThreadName", threadName);
             }
 
