@@ -26,7 +26,7 @@ public class ConfigurationDefaults
 	/**
 	 * The default value for the automatic service registration.
 	 */
-	public static final boolean AUTOMIC_SERVICE_REGISTRATION = true;
+	public static final boolean AUTOMATIC_SERVICE_REGISTRATION = true;
 	
 	/**
 	 * The filename for the automatic service registration file.

@@ -48,8 +48,8 @@ class SNMPv3TrapSender extends SNMPTrapSender
 
     public static final String CONFIG_SECURITY = "Security";
     public static final String CONFIG_SECURITY_NAME = "SecurityName";
-    public static final String CONFIG_AUTHORIZATION_PROTOCOL = "AuthProtocol";
-    public static final String CONFIG_AUTHORIZATION_PASSPHRASE = "AuthKey";
+    public static final String CONFIG_AUTHENTICATION_PROTOCOL = "AuthProtocol";
+    public static final String CONFIG_AUTHENTICATION_PASSPHRASE = "AuthKey";
     public static final String CONFIG_PRIVACY_PROTOCOL = "PrivProtocol";
     public static final String CONFIG_PRIVACY_PASSPHRASE = "PrivKey";
     public static final String CONFIG_ENGINE = "Engine";
@@ -97,20 +97,20 @@ class SNMPv3TrapSender extends SNMPTrapSender
         securityName = new OctetString(value);
 
         // prepare authentication
-        useAuthentication = security.hasAttribute(CONFIG_AUTHORIZATION_PROTOCOL);
+        useAuthentication = security.hasAttribute(CONFIG_AUTHENTICATION_PROTOCOL);
         // Authentication is on only when AuthProtocol is present, and AuthKey is then required.
         if (useAuthentication)
         {
-            value = security.getAttribute(CONFIG_AUTHORIZATION_PROTOCOL);
+            value = security.getAttribute(CONFIG_AUTHENTICATION_PROTOCOL);
             authProtocol = getAuthProtocol(value);
 
-            value = security.getAttribute(CONFIG_AUTHORIZATION_PASSPHRASE);
+            value = security.getAttribute(CONFIG_AUTHENTICATION_PASSPHRASE);
             authPassphrase = new OctetString(value);
             // The length is counted in encoded bytes, not characters. A key shorter than 8 bytes
             // stops configuration here rather than at send time.
             if (authPassphrase.length() < 8)
             {
-                String message = "Minimum length of " + CONFIG_AUTHORIZATION_PASSPHRASE + " is 8 bytes";
+                String message = "Minimum length of " + CONFIG_AUTHENTICATION_PASSPHRASE + " is 8 bytes";
                 throw new ConfigurationException(message);
             }
         }
