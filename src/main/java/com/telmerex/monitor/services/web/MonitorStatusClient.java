@@ -113,17 +113,15 @@ public class MonitorStatusClient
 				// Each element is wrapped in a minimal SOAP envelope so that
 				// DeserializationContext parses it as a response body and applies the mappings
 				// registered above.
-				String lXmlString=serializeElement(serviceStatus);
+				String serviceStatusXml=serializeElement(serviceStatus);
 				//New deserializationcontext and parses the packet back up to Java objects:
 				DeserializationContext dser = new DeserializationContext(
-						new InputSource(new StringReader("<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><soapenv:Body>" + lXmlString + "  </soapenv:Body></soapenv:Envelope>")),
+						new InputSource(new StringReader("<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><soapenv:Body>" + serviceStatusXml + "  </soapenv:Body></soapenv:Envelope>")),
 						messageContext,"response");
 				dser.parse();
 				SOAPBodyElement body = dser.getEnvelope().getFirstBody();
 
-				ServiceStatus lServiceStatus = (ServiceStatus) body.getValueAsType(ServiceStatus.getTypeDesc().getXmlType() ,ServiceStatus.class);
-
-				returnMe[c]=lServiceStatus;
+				returnMe[c]=(ServiceStatus) body.getValueAsType(ServiceStatus.getTypeDesc().getXmlType() ,ServiceStatus.class);
 			}
 		}
 		catch(SAXException se)
@@ -156,9 +154,7 @@ public class MonitorStatusClient
 			TransformerFactory tFactory=TransformerFactory.newInstance();
 			Transformer trans=tFactory.newTransformer();
 			trans.setOutputProperty("omit-xml-declaration", "yes");
-			DOMSource dOMsrc=new DOMSource(xml);
-			StreamResult sRlt=new StreamResult(sw);
-			trans.transform(dOMsrc, sRlt);
+			trans.transform(new DOMSource(xml), new StreamResult(sw));
 		}
 		catch(TransformerException te)
 		{
@@ -215,7 +211,7 @@ public class MonitorStatusClient
 	 */
 	public static void main(String[] args) throws Exception
 	{
-		MonitorStatusClient cdl=new MonitorStatusClient();
-		cdl.GetStatus(new MessageContext(new AxisServer()));
+		MonitorStatusClient client=new MonitorStatusClient();
+		client.GetStatus(new MessageContext(new AxisServer()));
 	}
 }
