@@ -139,12 +139,10 @@ public class Agent implements Runnable
 	 */
 	private Configuration loadConfiguration() throws ConfigurationException
 	{
-	 	String fileName = CONFIG_FILE_NAME;
-
-	 	log.info(LogCodes.INFO+"Loading configuration from "+fileName);
+	 	log.info(LogCodes.INFO+"Loading configuration from "+CONFIG_FILE_NAME);
 		
 		XMLConfigurationReader reader = new XMLConfigurationReader();
-		this._configuration = reader.readConfiguration(fileName, CONFIG_SCHEMA_NAME);
+		this._configuration = reader.readConfiguration(CONFIG_FILE_NAME, CONFIG_SCHEMA_NAME);
 		return this._configuration;
 	}
 	

@@ -311,8 +311,7 @@ public class Server implements Runnable {
     }
     
 	public InetAddress getLocalHost() throws UnknownHostException {
-		InetAddress localhostAddress = InetAddress.getByName("127.0.0.1");
-		return localhostAddress;
+		return InetAddress.getByName("127.0.0.1");
 	}
 
 }

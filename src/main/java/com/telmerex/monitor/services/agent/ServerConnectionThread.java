@@ -110,9 +110,7 @@ class ServerConnectionThread extends Connection implements Runnable {
             log.debug(LogCodes.DEBUG + "Message: " + command);
         }
 
-        Message message = new Message(command);
-
-        return message;
+        return new Message(command);
     }
 
     /**

@@ -159,9 +159,7 @@ public class WebserviceMessageHandler implements MessageHandler {
 
         // Return the string value of the response
 
-        String result = convertDocumentToString(node);
-
-        return result;
+        return convertDocumentToString(node);
     }
 
     private void addServiceInfo(Node parent, ServiceStatus info,
