@@ -12,10 +12,6 @@ import org.slf4j.LoggerFactory;
  */
 public class ServiceStatusStore implements StatusListener
 {
-    /**
-     * Only one listener is held; a later call replaces the earlier one. With none set, status
-     * changes are only logged.
-     */
     private final static Logger log = LoggerFactory.getLogger(ServiceStatusStore.class);
 
     private StatusListener listener;
@@ -25,6 +21,10 @@ public class ServiceStatusStore implements StatusListener
      */
     private final Map serviceRecords = new HashMap();
 
+    /**
+     * Only one listener is held; a later call replaces the earlier one. With none set, status
+     * changes are only logged.
+     */
     public void addStatusListener(StatusListener listener)
     {
         this.listener = listener;
